@@ -1,0 +1,6 @@
+package com.amap.location.signal.impl.a;
+
+/**
+ * Empty abstract class with no members.
+ */
+public abstract class PlaceholderX1 {}
