@@ -1048,6 +1048,17 @@ public class Poker21Pro_AgoraRtcHelper {
         }
     }
 
+    /** Applies the visible desk's media again; nothing when no live desk is visible. */
+    public synchronized void recoverVisibleMedia() {
+        DeskState d = desks.get(visibleChannel);
+        if (d == null || !d.joined || d.leaving || d.mediaDead) return;
+        applyDeskMediaLocked(d);
+        enableVolumeIndicationLocked(d);
+        refreshLocalCaptureLocked();
+        applyLocalAudioMuteLocked();
+        refreshCaptureForegroundServiceLocked();
+    }
+
     public synchronized void forceRestartCapture() {
         forceRestartLocalCaptureLocked();
     }

@@ -830,7 +830,7 @@ public class Poker21Pro_AndroidPlatformInterface {
     }
 
     public static void Poker21Pro_agoraJoinChannel(final String channelName, final String encryption, final int agoraUid, final int rdmAccountType) {
-        Poker21Pro_AgoraRtcHelper.get(Poker21Pro_getContext()).joinChannel(channelName, encryption, agoraUid, rdmAccountType);
+        Poker21Pro_AgoraRtcHelper.get(Poker21Pro_getContext()).joinChannel(encryption, channelName, agoraUid, rdmAccountType);
     }
 
     public static void Poker21Pro_agoraLeaveChannel(final String channelName) {

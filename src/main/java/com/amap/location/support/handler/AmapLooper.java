@@ -1,0 +1,7 @@
+package com.amap.location.support.handler;
+
+/**
+ * The looper a caller names for its callbacks.
+ */
+public interface AmapLooper {
+}
