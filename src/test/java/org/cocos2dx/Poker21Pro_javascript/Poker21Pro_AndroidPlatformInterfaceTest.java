@@ -177,4 +177,12 @@ public class Poker21Pro_AndroidPlatformInterfaceTest {
         assertTrue(got.contains(message(CallbackType.Poker21Pro_OnClickPushNotificationInGame, "room=5")));
         assertTrue(got.contains(message(CallbackType.Poker21Pro_OnReceivePushedNotificationInGame, "bonus")));
     }
+
+    @Test
+    public void eventTextReachesTheScriptAsASafeLiteral() {
+        start();
+        Poker21Pro_AndroidPlatformInterface.Poker21Pro_agoraSetClientRole("t\"1\\\n", 1);
+        assertTrue(script().contains("if (PlatformInterface.onNativeMessage) { PlatformInterface.onNativeMessage(101, "
+                + "\"error\", \"role_no_desk\", \"t\\\"1\\\\\\n\", \"\");}"));
+    }
 }
