@@ -36,6 +36,14 @@ public class LocationClient {
         mListener = listener;
     }
 
+    public void unRegisterLocationListener(BDAbstractLocationListener listener) {
+        if (mListener == listener) mListener = null;
+    }
+
+    public void stop() {
+        Log.i(TAG, "stop");
+    }
+
     public void setLocOption(LocationClientOption option) {
         Log.i(TAG, "setLocOption isNeedAddress=" + option.mIsNeedAddress);
         mOption = option;

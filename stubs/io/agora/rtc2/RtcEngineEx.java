@@ -1,11 +1,13 @@
 // Stand-in for the real-time voice/video SDK's multi-channel engine: each connection (channel) has its
 // own event handler. A join is answered later on the main thread by that handler's onJoinChannelSuccess,
-// a leave by its onLeaveChannel; getHandler lets a test reach a joined channel's handler to send events.
+// a leave by its onLeaveChannel; a join of a channel already joining or joined (not left) is refused
+// with -17; getHandler lets a test reach a joined channel's handler to send events.
 package io.agora.rtc2;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Log;
 
 import io.agora.rtc2.video.VideoEncoderConfiguration;
 
@@ -28,6 +30,10 @@ public class RtcEngineEx extends RtcEngine {
         final String channel = connection.channelId;
         final int uid = connection.localUid;
         final long start = SystemClock.elapsedRealtime();
+        if (handlers.containsKey(channel)) {
+            Log.i(TAG, "joinChannelEx refused, already joining or in" + of(connection));
+            return -17;
+        }
         handlers.put(channel, handler);
         main.post(new Runnable() {
             @Override public void run() {

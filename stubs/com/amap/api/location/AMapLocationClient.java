@@ -47,6 +47,12 @@ public class AMapLocationClient {
         mListener = listener;
     }
 
+    /** Releases the client: it answers no more. */
+    public void onDestroy() {
+        Log.i(TAG, "onDestroy");
+        mListener = null;
+    }
+
     public void startLocation() {
         Log.i(TAG, "startLocation");
         new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -543,6 +543,12 @@ public class Poker21Pro_AgoraRtcHelper {
             refreshCaptureForegroundServiceLocked();
             return;
         }
+        // A join still pending is left to the SDK, whose onJoinChannelSuccess reports "joined";
+        // a second joinChannelEx would be refused and drop the desk.
+        if (!d.joined && !d.mediaDead && d.joinAttempt > 0) {
+            Log.w(TAG, "join skipped, still joining ch=" + channel);
+            return;
+        }
         // Re-join after mediaDead: leave first, skip that in-channel onLeave.
         if (d.mediaDead) {
             d.rejoining = true;

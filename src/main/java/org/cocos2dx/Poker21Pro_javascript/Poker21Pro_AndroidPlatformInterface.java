@@ -423,7 +423,9 @@ public class Poker21Pro_AndroidPlatformInterface {
 
         Poker21Pro_Utils.Poker21Pro_logDebug("[Poker21Pro Log]:shareImage ==>> path:"+path+", uri:"+uri.toString(),true);
         shareIntent.putExtra(Intent.EXTRA_STREAM, uri); //该Intent的数据流
-        Poker21Pro_activity.grantUriPermission(platFormStr, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);//给一个包名，授予URI权限
+        if(null != platFormStr && !"".equals(platFormStr)){
+            Poker21Pro_activity.grantUriPermission(platFormStr, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);//给一个包名，授予URI权限
+        }
         Poker21Pro_getContext().startActivity(Intent.createChooser(shareIntent, "share"));
     }
 

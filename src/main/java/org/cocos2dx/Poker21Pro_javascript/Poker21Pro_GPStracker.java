@@ -136,15 +136,15 @@ public class Poker21Pro_GPStracker {
     }
 
     /**
-     * Double quotes are turned into single quotes so the JSON text can sit inside a double-quoted
-     * JS string literal. For example, {"a":1} arrives as {'a':1}.
+     * Double quotes are turned into single quotes, then the text is written as an escaped JS string
+     * literal. For example, {"a":1} arrives as {'a':1}.
      */
     private void Poker21Pro_responseForGetLocationBySdk(final String data) {
         Poker21Pro_Utils.Poker21Pro_logDebug("[Poker21Pro Log]:Poker21Pro_responseForGetLocationBySdk: " + data);
         Poker21Pro_activity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
-                String callListenerStr = "if (PlatformInterface.onGetLocationBySdkResponse) { PlatformInterface.onGetLocationBySdkResponse(\"" + data.replaceAll("\"", "'") + "\");}";
+                String callListenerStr = "if (PlatformInterface.onGetLocationBySdkResponse) { PlatformInterface.onGetLocationBySdkResponse(" + JSONObject.quote(data.replaceAll("\"", "'")) + ");}";
                 Cocos2dxJavascriptJavaBridge.evalString(callListenerStr);
             }
         });
@@ -234,6 +234,8 @@ public class Poker21Pro_GPStracker {
                         String result = "{'errormsg':'onLocationChanged-Exception:" + e.getMessage() + "', 'latitude':'" + aMapLocation.getLatitude() + "', 'location':'" + aMapLocation.getLongitude() + "'}";
                         Poker21Pro_responseForGetLocationBySdk(result);
                     }
+                    // The one-shot client is done after its result.
+                    locationClient.onDestroy();
                 }
             };
             locationClient.setLocationListener(locationListener);
@@ -254,8 +256,8 @@ public class Poker21Pro_GPStracker {
                 return;
             }
 
-            // Unlike the GaoDe path, no one-shot option is set, and the client is neither stopped
-            // nor unregistered after a result.
+            // Unlike the GaoDe path, no one-shot option is set; the client is stopped and
+            // unregistered after its first result.
             LocationClient locationClient = new LocationClient(Poker21Pro_activity);
             BDAbstractLocationListener locationListener = new BDAbstractLocationListener() {
                 @Override
@@ -273,6 +275,8 @@ public class Poker21Pro_GPStracker {
                         String result = "{'errormsg':'OnReceiveLocation-Exception:" + e.getMessage() + "', 'latitude':'" + bdLocation.getLatitude() + "', 'location':'" + bdLocation.getLongitude() + "'}";
                         Poker21Pro_responseForGetLocationBySdk(result);
                     }
+                    locationClient.unRegisterLocationListener(this);
+                    locationClient.stop();
                 }
             };
             locationClient.registerLocationListener(locationListener);
@@ -394,9 +398,11 @@ public class Poker21Pro_GPStracker {
                         public void run() {
                             try {
                                 // Cleared first so a new request can start even if this fallback
-                                // returns early.
+                                // returns early; the listener is dropped so a later fix sends no
+                                // second answer.
                                 mRunnable = null;
                                 mHandler = null;
+                                Poker21Pro_mLocationManager.removeUpdates(Poker21Pro_mLocationListener);
                                 String gpsData = "";
                                 if (false == Poker21Pro_isGpsOpen()) {
                                     Poker21Pro_openGpsSetting();

@@ -131,6 +131,11 @@ public class Poker21Pro_AgoraRtcHelperTest {
         AgoraCaptureForegroundService s = Robolectric.buildService(AgoraCaptureForegroundService.class, svc)
                 .create().startCommand(0, 1).get();
         assertNotNull(shadowOf(s).getLastForegroundNotification());
+        // A join asked again while the first is pending waits for that one.
+        Poker21Pro_agoraJoinChannel("t3", "tok3", 9, 2);
+        Poker21Pro_agoraJoinChannel("t3", "tok3", 9, 2);
+        assertTrue(sent("joined", "t3", "9"));
+        assertFalse(sent("error", "join_ret_"));
     }
 
     @Test

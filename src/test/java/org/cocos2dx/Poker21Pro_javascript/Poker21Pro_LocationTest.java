@@ -51,7 +51,7 @@ public class Poker21Pro_LocationTest {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
             Address address = new Address(Locale.US);
-            address.setAddressLine(0, "1 Main St");
+            address.setAddressLine(0, "1 Main St\nFloor 2");
             return Collections.singletonList(address);
         }
     }
@@ -158,6 +158,9 @@ public class Poker21Pro_LocationTest {
         Poker21Pro_AndroidPlatformInterface.Poker21Pro_requestGPSData();
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertEquals(gps("0.0,0.0"), lastScript());
+        // A fix after the fallback's answer sends no second one.
+        locations.simulateLocation(fix(GPS_PROVIDER, 1.5, 2.5, 100));
+        assertEquals(Arrays.asList(gps("0.0,0.0")), scripts());
 
         locations.setLastKnownLocation(GPS_PROVIDER, fix(GPS_PROVIDER, 1, 1, 50));
         locations.setLastKnownLocation(NETWORK_PROVIDER, fix(NETWORK_PROVIDER, 2, 2, 20));
@@ -175,7 +178,7 @@ public class Poker21Pro_LocationTest {
         locations.setLastKnownLocation(GPS_PROVIDER, fix(GPS_PROVIDER, 1.5, 2.5, 10));
         Poker21Pro_AndroidPlatformInterface.Poker21Pro_getLocationBySdk();
         answer(true);
-        assertEquals(sdk("{'resultfrom':'BaiDu','latitude':1.5,'longitude':2.5,'address':'1 Main St'}"), lastScript());
+        assertEquals(sdk("{'resultfrom':'BaiDu','latitude':1.5,'longitude':2.5,'address':'1 Main St\\\\nFloor 2'}"), lastScript());
     }
 
     @Test
@@ -191,6 +194,6 @@ public class Poker21Pro_LocationTest {
         assertTrue(lastScript().contains("'errorcode':"));
         locations.setLastKnownLocation(GPS_PROVIDER, fix(GPS_PROVIDER, 1.5, 2.5, 10));
         Poker21Pro_AndroidPlatformInterface.Poker21Pro_getLocationByAMapSdk();
-        assertEquals(sdk("{'resultfrom':'GaoDe','latitude':1.5,'longitude':2.5,'address':'1 Main St'}"), lastScript());
+        assertEquals(sdk("{'resultfrom':'GaoDe','latitude':1.5,'longitude':2.5,'address':'1 Main St\\\\nFloor 2'}"), lastScript());
     }
 }

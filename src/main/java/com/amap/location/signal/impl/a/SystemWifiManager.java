@@ -36,7 +36,7 @@ public class SystemWifiManager implements IWifiManager {
 
     private static final String TAG = "syswifiprd";
 
-    private AmapWifiListener listener;
+    private volatile AmapWifiListener listener;
 
     @Override
     public AmapWifi getConnectionInfo() {
@@ -181,10 +181,12 @@ public class SystemWifiManager implements IWifiManager {
 
     /**
      * Always returns true; unregistering a receiver that was never registered throws, which is
-     * logged and ignored here. The listener field is left set.
+     * logged and ignored here. The listener is cleared, so a scan-results task still queued
+     * sends nothing.
      */
     @Override
     public boolean removeWifiChangedListener(AmapWifiListener amapWifiListener) {
+        this.listener = null;
         try {
             ((Context)AmapContext.getContext()).unregisterReceiver(this.scanResultReceiver);
         } catch (Throwable th) {
@@ -208,11 +210,12 @@ public class SystemWifiManager implements IWifiManager {
                     @Override
                     public void run() {
                         List<AmapWifi> scanResults = SystemWifiManager.this.getScanResults();
+                        AmapWifiListener listener = SystemWifiManager.this.listener;
                         // Null or empty results are dropped, so listeners and the host signal
                         // never receive an empty list, and nothing is sent after the listener is
                         // cleared.
-                        if (scanResults != null && scanResults.size() > 0 && SystemWifiManager.this.listener != null) {
-                            SystemWifiManager.this.listener.onWifiInfoChanged(scanResults, booleanExtra);
+                        if (scanResults != null && scanResults.size() > 0 && listener != null) {
+                            listener.onWifiInfoChanged(scanResults, booleanExtra);
                             IcecreamHostUtils.sendSignal(4L, scanResults, booleanExtra);
                         }
                     }
