@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 import io.agora.base.VideoFrame;
 import io.agora.rtc2.ChannelMediaOptions;
 import io.agora.rtc2.Constants;
@@ -26,8 +28,6 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
-
-import compat.PermissionChecker;
 
 /**
  * Agora multi-channel helper without native video views.
@@ -1014,8 +1014,8 @@ public class Poker21Pro_AgoraRtcHelper {
     }
 
     public boolean hasCapturePermissions() {
-        return PermissionChecker.check(appCtx, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED
-                && PermissionChecker.check(appCtx, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(appCtx, "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED
+                && ContextCompat.checkSelfPermission(appCtx, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED;
     }
 
     private void refreshLocalCaptureLocked() {

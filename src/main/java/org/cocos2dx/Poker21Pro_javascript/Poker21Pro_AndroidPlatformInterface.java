@@ -32,6 +32,8 @@ import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import cn.jiguang.api.utils.JCollectionAuth;
@@ -274,9 +276,9 @@ public class Poker21Pro_AndroidPlatformInterface {
 
     public static boolean Poker21Pro_isPermissionDeniedPermanently(String permission) {
         Cocos2dxActivity activity = Poker21Pro_getContext();
-        int hasPermission = t.b_2.a(activity, permission);
+        int hasPermission = ContextCompat.checkSelfPermission(activity, permission);
         return hasPermission != PackageManager.PERMISSION_GRANTED &&
-                !s.a_2.q(activity, permission);
+                !ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
     }
 
     public static boolean Poker21Pro_requestPermissions(String permissionsJSON) {

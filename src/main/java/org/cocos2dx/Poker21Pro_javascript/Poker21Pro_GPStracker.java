@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.provider.Settings;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -28,8 +29,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.List;
-
-import compat.PermissionCompat;
 
 @SuppressLint("MissingPermission")
 public class Poker21Pro_GPStracker {
@@ -293,7 +292,7 @@ public class Poker21Pro_GPStracker {
     }
 
     public boolean Poker21Pro_hasLocationPermission() {
-        return (PermissionCompat.checkPermission(this.Poker21Pro_activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) && (PermissionCompat.checkPermission(this.Poker21Pro_activity, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED);
+        return (ContextCompat.checkSelfPermission(this.Poker21Pro_activity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(this.Poker21Pro_activity, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED);
     }
 
     public boolean Poker21Pro_isGpsOpen() {
