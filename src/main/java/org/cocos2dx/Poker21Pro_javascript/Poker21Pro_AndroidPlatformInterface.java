@@ -37,10 +37,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import cn.jiguang.api.utils.JCollectionAuth;
-import cn.jiguang.ar.b0_2;
-import cn.jiguang.ar.c0_2;
 import cn.jpush.android.api.JPushInterface;
-import cn.jpush.android.x.k_2;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
@@ -437,13 +434,11 @@ public class Poker21Pro_AndroidPlatformInterface {
                 NotificationManager notificationManager = (NotificationManager) Poker21Pro_activity.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (notificationManager != null) {
                     //初始化分组
-                    cn.jpush.android.x.l_2.a();
-                    NotificationChannelGroup group = k_2.a("Poker21Pro_Notification_Group", "Poker21Pro_Notification");
+                    NotificationChannelGroup group = new NotificationChannelGroup("Poker21Pro_Notification_Group", "Poker21Pro_Notification");
                     notificationManager.createNotificationChannelGroup(group);
 
                     //初始化渠道
-                    c0_2.a();
-                    NotificationChannel channel = b0_2.a("Poker21Pro_NotificationChannel", "Poker21Pro_Notification", NotificationManager.IMPORTANCE_HIGH);
+                    NotificationChannel channel = new NotificationChannel("Poker21Pro_NotificationChannel", "Poker21Pro_Notification", NotificationManager.IMPORTANCE_HIGH);
                     channel.setGroup("Poker21Pro_Notification_Group");
                     channel.enableLights(true);
                     channel.enableVibration(true);
