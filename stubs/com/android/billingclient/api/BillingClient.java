@@ -16,17 +16,11 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-import s0.b_2;
-import s0.c_2;
-import s0.d_2;
-import s0.e_2;
-import s0.f_2;
-
 public class BillingClient {
     private static final String TAG = "BillingClient";
     private static final Set<String> unconsumedTokens = new HashSet<>();
     private static boolean nextPaid;
-    private final f_2 listener;
+    private final PurchasesUpdatedListener listener;
 
     public interface BillingResponseCode { int OK = 0; int USER_CANCELED = 1; int ITEM_NOT_OWNED = 8; }
 
@@ -37,7 +31,7 @@ public class BillingClient {
         nextPaid = true;
     }
 
-    private BillingClient(f_2 listener) {
+    private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
     }
 
@@ -46,9 +40,9 @@ public class BillingClient {
     }
 
     public static class Builder {
-        private f_2 listener;
+        private PurchasesUpdatedListener listener;
 
-        public Builder setListener(f_2 listener) {
+        public Builder setListener(PurchasesUpdatedListener listener) {
             this.listener = listener;
             return this;
         }
@@ -66,17 +60,17 @@ public class BillingClient {
         new Handler(Looper.getMainLooper()).post(answer);
     }
 
-    public void startConnection(b_2 stateListener) {
-        later(() -> stateListener.a(new BillingResult(BillingResponseCode.OK)));
+    public void startConnection(BillingClientStateListener stateListener) {
+        later(() -> stateListener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK)));
     }
 
-    public void queryProductDetailsAsync(QueryProductDetailsParams params, e_2 detailsListener) {
+    public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener detailsListener) {
         List<ProductDetails> details = new ArrayList<>();
         for (QueryProductDetailsParams.Product product : params.products) {
             Log.i(TAG, "queryProductDetails " + product.productId + " " + product.productType);
             details.add(new ProductDetails(product.productId));
         }
-        later(() -> detailsListener.a(new BillingResult(BillingResponseCode.OK), details));
+        later(() -> detailsListener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK), details));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
@@ -88,21 +82,21 @@ public class BillingClient {
         }
         Log.i(TAG, "launchBillingFlow " + products + (paid ? " paid" : " unpaid"));
         if (!paid) {
-            later(() -> listener.a(new BillingResult(BillingResponseCode.USER_CANCELED), null));
+            later(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null));
         } else {
             String token = UUID.randomUUID().toString();
             unconsumedTokens.add(token);
             List<Purchase> purchases = new ArrayList<>();
             purchases.add(new Purchase("GPA." + UUID.randomUUID(), token, products, activity.getPackageName()));
-            later(() -> listener.a(new BillingResult(BillingResponseCode.OK), purchases));
+            later(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK), purchases));
         }
         return new BillingResult(BillingResponseCode.OK);
     }
 
-    public void consumeAsync(c_2 params, d_2 consumeListener) {
+    public void consumeAsync(ConsumeParams params, ConsumeResponseListener consumeListener) {
         boolean owned = unconsumedTokens.remove(params.purchaseToken);
         Log.i(TAG, "consume " + params.purchaseToken + (owned ? "" : " (not owned)"));
-        later(() -> consumeListener.a(new BillingResult(owned ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED),
+        later(() -> consumeListener.onConsumeResponse(new BillingResult(owned ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED),
                 params.purchaseToken));
     }
 }

@@ -40,10 +40,15 @@ import cn.jiguang.api.utils.JCollectionAuth;
 import cn.jpush.android.api.JPushInterface;
 
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
 import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
 import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
@@ -82,12 +87,6 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import s0.b_2;
-import s0.c_2;
-import s0.d_2;
-import s0.e_2;
-import s0.f_2;
 
 @SuppressLint("MissingPermission")
 public class Poker21Pro_AndroidPlatformInterface {
@@ -568,9 +567,9 @@ public class Poker21Pro_AndroidPlatformInterface {
 
     public static void Poker21Pro_googlePay(String productId) {
         if(Poker21Pro_mBillingClient != null) {
-            Poker21Pro_mBillingClient.startConnection(new b_2() {
+            Poker21Pro_mBillingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void a(BillingResult billingResult) {
+                public void onBillingSetupFinished(BillingResult billingResult) {
                     if (billingResult.getResponseCode() ==  BillingClient.BillingResponseCode.OK) {
                         Poker21Pro_Utils.Poker21Pro_logDebug("[Poker21Pro Log]:connect google server successful", true);
                         List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
@@ -584,9 +583,9 @@ public class Poker21Pro_AndroidPlatformInterface {
                                 .build();
 
                         Poker21Pro_mBillingClient.queryProductDetailsAsync(queryProductDetailsParams,
-                                new e_2() {
+                                new ProductDetailsResponseListener() {
                                     @Override
-                                    public void a(BillingResult billingResult, List productDetailsList) {
+                                    public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
                                         Poker21Pro_Utils.Poker21Pro_logDebug("[Poker21Pro Log]:onProductDetailsResponse responseCode = " + billingResult.getResponseCode(), true);
                                         if(productDetailsList != null){
                                             Poker21Pro_Utils.Poker21Pro_logDebug("[Poker21Pro Log]:productDetailsList.size = " + productDetailsList.size(), true);
@@ -594,9 +593,9 @@ public class Poker21Pro_AndroidPlatformInterface {
                                             Poker21Pro_Utils.Poker21Pro_logDebug("[Poker21Pro Log]:productDetailsList = null", true);
                                         }
                                         if (billingResult.getResponseCode() == 0 && productDetailsList != null) {
-                                            List<BillingFlowParams.ProductDetailsParams> ProductDetailsParamsList = new ArrayList<>();
-                                            for (ProductDetails productDetails : (List<ProductDetails>) productDetailsList) {
-                                                ProductDetailsParamsList.add(
+                                            List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
+                                            for (ProductDetails productDetails : productDetailsList) {
+                                                productDetailsParamsList.add(
                                                         BillingFlowParams.ProductDetailsParams.newBuilder()
                                                                 .setProductDetails(productDetails)
                                                                 .build()
@@ -605,7 +604,7 @@ public class Poker21Pro_AndroidPlatformInterface {
 
                                             // Create the billing flow params
                                             BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
-                                                    .setProductDetailsParamsList(ProductDetailsParamsList)
+                                                    .setProductDetailsParamsList(productDetailsParamsList)
                                                     .build();
 
                                             // Launch the billing flow
@@ -619,7 +618,7 @@ public class Poker21Pro_AndroidPlatformInterface {
                 }
 
                 @Override
-                public void b() {
+                public void onBillingServiceDisconnected() {
                     Poker21Pro_Utils.Poker21Pro_logDebug("[Poker21Pro Log]:disconnect with google server", true);
                 }
             });
@@ -630,20 +629,20 @@ public class Poker21Pro_AndroidPlatformInterface {
 
     public static void Poker21Pro_initGoolgePay() {
         Poker21Pro_mBillingClient = BillingClient.newBuilder(Poker21Pro_activity)
-                .setListener(new f_2() {
+                .setListener(new PurchasesUpdatedListener() {
                     @Override
-                    public void a(BillingResult billingResult, List purchases) {
+                    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             Poker21Pro_Utils.Poker21Pro_logDebug("[Poker21Pro Log]:googlePay successful", true);
-                            for (Purchase purchase : (List<Purchase>) purchases) {
+                            for (Purchase purchase : purchases) {
                                 // Consume the purchase and report the result to the game
-                                c_2 consumeParams =
-                                        c_2.b()
-                                                .b(purchase.getPurchaseToken())
-                                                .a();
-                                Poker21Pro_mBillingClient.consumeAsync(consumeParams, new d_2() {
+                                ConsumeParams consumeParams =
+                                        ConsumeParams.newBuilder()
+                                                .setPurchaseToken(purchase.getPurchaseToken())
+                                                .build();
+                                Poker21Pro_mBillingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
                                     @Override
-                                    public void a(BillingResult billingResult, String s) {
+                                    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                                         if (billingResult.getResponseCode() == 0) {
                                             Poker21Pro_Utils.Poker21Pro_sendMsgToJs(CallbackType.Poker21Pro_OnPayCallBack.ordinal(), "success",
                                                     Poker21Pro_Utils.Poker21Pro_arrayList2String(purchase.getProducts()), purchase.getOrderId(), purchase.getPackageName());
