@@ -51,17 +51,18 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
-
-import f2.j_2;
-import f2.l_2;
-
-import g2.o_2;
 
 import io.agora.rtc2.RtcEngine;
 
@@ -80,9 +81,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import k3.e0_2;
-import k3.g0_2;
-
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -97,8 +95,8 @@ public class Poker21Pro_AndroidPlatformInterface {
     private static BillingClient Poker21Pro_mBillingClient;
     private static BroadcastReceiver Poker21Pro_batteryReceiver;
     private static FirebaseAnalytics Poker21Pro_mFirebaseAnalytics;
-    private static j_2 Poker21Pro_callbackManager;
-    private static o_2 Poker21Pro_faceBookEvent;
+    private static CallbackManager Poker21Pro_callbackManager;
+    private static AppEventsLogger Poker21Pro_faceBookEvent;
     private static Poker21Pro_ImagePicker Poker21Pro_imagePicker = new Poker21Pro_ImagePicker();
     private static Poker21Pro_Capture Poker21Pro_capture = new Poker21Pro_Capture();
 
@@ -113,30 +111,30 @@ public class Poker21Pro_AndroidPlatformInterface {
 
         Poker21Pro_getFCMToken();
 
-        Poker21Pro_callbackManager = j_2.a_2.a();
-        e0_2.i().q(Poker21Pro_callbackManager,
-                new l_2<g0_2>() {
+        Poker21Pro_callbackManager = CallbackManager.Factory.create();
+        LoginManager.getInstance().registerCallback(Poker21Pro_callbackManager,
+                new FacebookCallback<LoginResult>() {
                     @Override
-                    public void b(g0_2 loginResult) {
+                    public void onSuccess(LoginResult loginResult) {
                         Poker21Pro_Utils.Poker21Pro_logDebug(
-                                "[Poker21Pro Log]:FacebookCallback-onSuccess token=" + loginResult.a().getToken() + " userId=" + loginResult.a().getUserId());
-                        Poker21Pro_getFaceBookInfoByToken(loginResult.a());
+                                "[Poker21Pro Log]:FacebookCallback-onSuccess token=" + loginResult.getAccessToken().getToken() + " userId=" + loginResult.getAccessToken().getUserId());
+                        Poker21Pro_getFaceBookInfoByToken(loginResult.getAccessToken());
                     }
 
                     @Override
-                    public void a() {
+                    public void onCancel() {
                         Poker21Pro_Utils.Poker21Pro_logDebug("[Poker21Pro Log]:FacebookCallback-onCancel ");
                         Poker21Pro_Utils.Poker21Pro_sendMsgToJs(CallbackType.Poker21Pro_OnThirdLogin.ordinal(), "2", "", "", "");
                     }
 
                     @Override
-                    public void c(f2.o_2 exception) {
+                    public void onError(FacebookException exception) {
                         Poker21Pro_Utils.Poker21Pro_logError("[Poker21Pro Log]:FacebookCallback-onError exception=" + exception.toString());
                         Poker21Pro_Utils.Poker21Pro_sendMsgToJs(CallbackType.Poker21Pro_OnThirdLogin.ordinal(), "2", "error", "", "");
                     }
                 });
-        o_2.a(activity.getApplication());
-        Poker21Pro_faceBookEvent = o_2.d(activity);
+        AppEventsLogger.activateApp(activity.getApplication());
+        Poker21Pro_faceBookEvent = AppEventsLogger.newLogger(activity);
         Poker21Pro_initGoolgePay();
 
         Poker21Pro_BuglyAgent.Poker21Pro_initSDK(activity.getString(R.string.bugly_app_id));
@@ -695,7 +693,7 @@ public class Poker21Pro_AndroidPlatformInterface {
                     itemsBundle.putString(entry.getKey().toString(), entry.getValue().toString());
                 }
                 Poker21Pro_Utils.Poker21Pro_logDebug("[Poker21Pro Log]:Firebase Analytics type=" + type + " eventName=" + eventName + " args=" + args);
-                Poker21Pro_faceBookEvent.c(eventName, itemsBundle);
+                Poker21Pro_faceBookEvent.logEvent(eventName, itemsBundle);
             }
         }
     }
@@ -713,13 +711,13 @@ public class Poker21Pro_AndroidPlatformInterface {
         if ("2".equals(type)) {
             try {
                 Poker21Pro_Utils.Poker21Pro_logDebug("[Poker21Pro Log]:facebook login");
-                e0_2.i().m();
+                LoginManager.getInstance().logOut();
                 AccessToken accessToken = AccessToken.getCurrentAccessToken();
                 boolean isLoggedIn = accessToken != null && !accessToken.isExpired();
                 if (isLoggedIn) {
                     Poker21Pro_getFaceBookInfoByToken(accessToken);
                 } else {
-                    e0_2.i().l(Poker21Pro_getContext(), Arrays.asList("public_profile"));
+                    LoginManager.getInstance().logInWithReadPermissions(Poker21Pro_getContext(), Arrays.asList("public_profile"));
                 }
             } catch (Exception e) {
                 Poker21Pro_Utils.Poker21Pro_sendMsgToJs(CallbackType.Poker21Pro_OnThirdLogin.ordinal(), "2", "error", "", "");
@@ -729,7 +727,7 @@ public class Poker21Pro_AndroidPlatformInterface {
 
     public static void Poker21Pro_thirdLogout(String type) {
         if ("2".equals(type)) {
-            e0_2.i().m();
+            LoginManager.getInstance().logOut();
         }
     }
 
@@ -906,7 +904,7 @@ public class Poker21Pro_AndroidPlatformInterface {
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Poker21Pro_callbackManager.a(requestCode, resultCode, data);
+        Poker21Pro_callbackManager.onActivityResult(requestCode, resultCode, data);
         Poker21Pro_imagePicker.Poker21Pro_onActivityResult(requestCode, resultCode, data);
         Poker21Pro_capture.Poker21Pro_onActivityResult(requestCode, resultCode, data);
     }

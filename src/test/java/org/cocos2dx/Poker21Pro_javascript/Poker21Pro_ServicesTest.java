@@ -18,11 +18,10 @@ import android.util.Log;
 import com.android.billingclient.api.BillingClient;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
+import com.facebook.login.LoginManager;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import k3.e0_2;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -89,7 +88,7 @@ public class Poker21Pro_ServicesTest {
         ShadowLog.clear();
         Poker21Pro_AndroidPlatformInterface.Poker21Pro_thirdLogin("2");
         ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(e0_2.LOGIN_ACTION, screen.intent.getAction());
+        assertEquals(LoginManager.LOGIN_ACTION, screen.intent.getAction());
         activity.onActivityResult(screen.requestCode, resultCode, data);
         idle();
         List<String> msgs = logs("Cocos2dxJsBridge");
@@ -98,7 +97,7 @@ public class Poker21Pro_ServicesTest {
     }
 
     private static Intent token(String token, String userId) {
-        return new Intent().putExtra(e0_2.EXTRA_TOKEN, token).putExtra(e0_2.EXTRA_USER_ID, userId);
+        return new Intent().putExtra(LoginManager.EXTRA_TOKEN, token).putExtra(LoginManager.EXTRA_USER_ID, userId);
     }
 
     @Test

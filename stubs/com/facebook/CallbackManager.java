@@ -1,6 +1,6 @@
-// Stand-in for Facebook's renamed callback manager (a sign-in service that cannot be reached here): it hands
+// Stand-in for Facebook's callback manager (a sign-in service that cannot be reached here): it hands
 // an activity result to the handler registered for its request code.
-package f2;
+package com.facebook;
 
 import android.content.Intent;
 
@@ -8,20 +8,20 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BiConsumer;
 
-public class j_2 {
+public class CallbackManager {
     private final Map<Integer, BiConsumer<Integer, Intent>> handlers = new HashMap<>();
 
-    public static class a_2 {
-        public static j_2 a() {
-            return new j_2();
+    public static class Factory {
+        public static CallbackManager create() {
+            return new CallbackManager();
         }
     }
 
-    public void b(int requestCode, BiConsumer<Integer, Intent> handler) {
+    public void registerCallback(int requestCode, BiConsumer<Integer, Intent> handler) {
         handlers.put(requestCode, handler);
     }
 
-    public boolean a(int requestCode, int resultCode, Intent data) {
+    public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         BiConsumer<Integer, Intent> handler = handlers.get(requestCode);
         if (handler != null) {
             handler.accept(resultCode, data);

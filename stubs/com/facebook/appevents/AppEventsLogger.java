@@ -1,6 +1,6 @@
-// Stand-in for Facebook's renamed app events logger (an analytics service that cannot be reached here): it
+// Stand-in for Facebook's app events logger (an analytics service that cannot be reached here): it
 // records through android.util.Log what it is given.
-package g2;
+package com.facebook.appevents;
 
 import android.app.Application;
 import android.content.Context;
@@ -10,18 +10,18 @@ import android.util.Log;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class o_2 {
+public class AppEventsLogger {
     private static final String TAG = "AppEventsLogger";
 
-    public static void a(Application application) {
+    public static void activateApp(Application application) {
         Log.i(TAG, "activateApp " + application.getPackageName());
     }
 
-    public static o_2 d(Context context) {
-        return new o_2();
+    public static AppEventsLogger newLogger(Context context) {
+        return new AppEventsLogger();
     }
 
-    public void c(String eventName, Bundle parameters) {
+    public void logEvent(String eventName, Bundle parameters) {
         Map<String, Object> values = new TreeMap<>();
         for (String key : parameters.keySet()) {
             values.put(key, parameters.get(key));
