@@ -6,7 +6,7 @@ public abstract class GnssRequestFactory {
     /**
      * Returns a new GnssMeasurementRequest builder on each call; this class requires API 31.
      */
-    public static GnssMeasurementRequest.Builder Builder   () {
+    public static GnssMeasurementRequest.Builder newBuilder() {
         return new GnssMeasurementRequest.Builder();
     }
 }

@@ -91,14 +91,14 @@ public class SystemWifiManager implements IWifiManager {
             return new ArrayList<>();
         }
         try {
-            long currentTimeMillis = System.currentTimeMillis();
+            long startMs = System.currentTimeMillis();
             List<ScanResult> scanResults = WifiManagerProvider.getWifiManager().getScanResults();
-            long currentTimeMillis2 = System.currentTimeMillis();
+            long queriedMs = System.currentTimeMillis();
             List<AmapWifi> wifiList = WifiConverter.fromScanResults(scanResults);
-            long currentTimeMillis3 = System.currentTimeMillis();
+            long convertedMs = System.currentTimeMillis();
             // record whether the system query and the conversion were slow
-            UpTunnel.addCount(currentTimeMillis2 - currentTimeMillis > 300L ? 110161 : 110162);
-            UpTunnel.addCount(currentTimeMillis3 - currentTimeMillis2 > 100L ? 110163 : 110164);
+            UpTunnel.addCount(queriedMs - startMs > 300L ? 110161 : 110162);
+            UpTunnel.addCount(convertedMs - queriedMs > 100L ? 110163 : 110164);
             return wifiList;
         } catch (Exception e) {
             ALLog.w(TAG, "", e);
@@ -110,7 +110,7 @@ public class SystemWifiManager implements IWifiManager {
     public int getWifiStandard() {
         try {
             // getWifiStandard exists only from API 30, so older devices always get 0.
-            if (Build.VERSION.SDK_INT < 30) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                 return 0;
             }
             WifiInfo connectionInfo = WifiManagerProvider.getWifiManager().getConnectionInfo();
@@ -166,9 +166,8 @@ public class SystemWifiManager implements IWifiManager {
         try {
             // From API 34 the receiver must be registered with an explicit export flag, otherwise
             // registration throws.
-            if (Build.VERSION.SDK_INT >= 34) {
-                // 2 == Context.RECEIVER_EXPORTED
-                ((Context)AmapContext.getContext()).registerReceiver(this.scanResultReceiver, new IntentFilter("android.net.wifi.SCAN_RESULTS"), 2);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                ((Context)AmapContext.getContext()).registerReceiver(this.scanResultReceiver, new IntentFilter("android.net.wifi.SCAN_RESULTS"), Context.RECEIVER_EXPORTED);
             } else {
                 ((Context)AmapContext.getContext()).registerReceiver(this.scanResultReceiver, new IntentFilter("android.net.wifi.SCAN_RESULTS"));
             }
@@ -202,7 +201,7 @@ public class SystemWifiManager implements IWifiManager {
             if (intent != null && "android.net.wifi.SCAN_RESULTS".equals(intent.getAction())) {
                 // A missing extras bundle or missing "resultsUpdated" key counts as true, so
                 // listeners treat the broadcast as fresh results unless the system says otherwise.
-                final boolean booleanExtra = intent.getExtras() == null ? true : intent.getExtras().getBoolean("resultsUpdated", true);
+                final boolean resultsUpdated = intent.getExtras() == null ? true : intent.getExtras().getBoolean("resultsUpdated", true);
                 // Reading the scan results runs on the signal executor so the broadcast thread is
                 // not held during the system query and conversion.
                 SignalExecutor.get().execute(new Runnable() {
@@ -215,8 +214,8 @@ public class SystemWifiManager implements IWifiManager {
                         // never receive an empty list, and nothing is sent after the listener is
                         // cleared.
                         if (scanResults != null && scanResults.size() > 0 && listener != null) {
-                            listener.onWifiInfoChanged(scanResults, booleanExtra);
-                            IcecreamHostUtils.sendSignal(4L, scanResults, booleanExtra);
+                            listener.onWifiInfoChanged(scanResults, resultsUpdated);
+                            IcecreamHostUtils.sendSignal(4L, scanResults, resultsUpdated);
                         }
                     }
                 });

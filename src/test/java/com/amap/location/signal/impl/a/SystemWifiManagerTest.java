@@ -119,6 +119,6 @@ public class SystemWifiManagerTest {
 
     @Test
     public void gnssBuilderIsNewOnEachCall() {
-        assertNotSame(GnssRequestFactory.Builder(), GnssRequestFactory.Builder());
+        assertNotSame(GnssRequestFactory.newBuilder(), GnssRequestFactory.newBuilder());
     }
 }
