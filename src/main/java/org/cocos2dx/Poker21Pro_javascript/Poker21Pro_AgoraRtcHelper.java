@@ -95,7 +95,7 @@ public class Poker21Pro_AgoraRtcHelper {
         volatile int joinAttempt;
         volatile boolean firstPushLogged;
         volatile long lastPushErrorLogMs;
-        final HashSet remoteUids = new HashSet<>();
+        final HashSet<Integer> remoteUids = new HashSet<>();
         IRtcEngineEventHandler handler;
         /** true when leaveChannelEx sent; only true leave (sdk onLeave / timeout) finalizes. */
         volatile boolean leaving;
@@ -739,7 +739,7 @@ public class Poker21Pro_AgoraRtcHelper {
         DeskState d = desks.get(visibleChannel);
         if (d == null || d.leaving || d.mediaDead) return false;
         // Only the broadcaster of the visible desk speaks.
-        return isBroadcaster(d.clientRole); // only the broadcaster of the visible desk speaks
+        return isBroadcaster(d.clientRole);
     }
 
     private boolean anyBroadcasterLocked() {
@@ -801,8 +801,7 @@ public class Poker21Pro_AgoraRtcHelper {
             // After the global unmute, each known remote is also unmuted one by one, so a per-uid
             // mute set earlier does not remain.
             if (!muteRemote) {
-                for (Object o : d.remoteUids) {
-                    Integer ru = (Integer) o;
+                for (Integer ru : d.remoteUids) {
                     if (ru == null || ru == d.uid) continue;
                     eng.muteRemoteAudioStreamEx(ru, false, d.connection);
                 }
@@ -819,7 +818,7 @@ public class Poker21Pro_AgoraRtcHelper {
         // devices are not restarted.
         if (enable && localPreviewOn) {
             try {
-                eng.muteLocalAudioStream(shouldSpeakLocked() ? false : true);
+                eng.muteLocalAudioStream(!shouldSpeakLocked());
                 eng.muteLocalVideoStream(false);
             } catch (Exception e) {
                 Log.e(TAG, "applyRoleState unmute", e);
@@ -841,7 +840,7 @@ public class Poker21Pro_AgoraRtcHelper {
                 localPreviewOn = false;
                 Log.i(TAG, "applyRoleState stopPreview");
             }
-            eng.muteLocalAudioStream(shouldSpeakLocked() ? false : true);
+            eng.muteLocalAudioStream(!shouldSpeakLocked());
             eng.muteLocalVideoStream(!enable);
         } catch (Exception e) {
             Log.e(TAG, "applyRoleState", e);
