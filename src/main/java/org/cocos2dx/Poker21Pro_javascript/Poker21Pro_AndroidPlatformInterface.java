@@ -256,16 +256,15 @@ public class Poker21Pro_AndroidPlatformInterface {
 
     public static String Poker21Pro_getCurrentTime() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
-        String strTime = simpleDateFormat.format(new Date());
-        return strTime;
+        return simpleDateFormat.format(new Date());
     }
 
     public static void Poker21Pro_openSettings() {
-        Intent mIntent = new Intent();
-        mIntent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        Intent intent = new Intent();
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", Poker21Pro_activity.getPackageName(), null);
-        mIntent.setData(uri);
-        Poker21Pro_activity.startActivity(mIntent);
+        intent.setData(uri);
+        Poker21Pro_activity.startActivity(intent);
     }
 
     public static boolean Poker21Pro_isPermissionDeniedPermanently(String permission) {
@@ -408,10 +407,10 @@ public class Poker21Pro_AndroidPlatformInterface {
         Uri uri = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //Android 7 及以上使用 FileProvider
-            String mAuthority = Poker21Pro_activity.getPackageName() + ".fileProvider";
+            String authority = Poker21Pro_activity.getPackageName() + ".fileProvider";
             uri = FileProvider.getUriForFile(
                     Poker21Pro_activity,
-                    mAuthority,
+                    authority,
                     file);
         }else{
             uri = Uri.fromFile(file);
@@ -544,8 +543,7 @@ public class Poker21Pro_AndroidPlatformInterface {
                 }
                 SignalStrength signalStrength = telephonyManager.getSignalStrength();
                 if (signalStrength == null) return -1;
-                int signalLevel = Math.max(0, Math.min(4, signalStrength.getLevel()));
-                return signalLevel;
+                return Math.max(0, Math.min(4, signalStrength.getLevel()));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -679,8 +677,8 @@ public class Poker21Pro_AndroidPlatformInterface {
             //firebase
             if(Poker21Pro_mFirebaseAnalytics != null){
                 Bundle itemsBundle = new Bundle();
-                for (Map.Entry entry : params.entrySet()) {
-                    itemsBundle.putString(entry.getKey().toString(), entry.getValue().toString());
+                for (Map.Entry<String, String> entry : params.entrySet()) {
+                    itemsBundle.putString(entry.getKey(), entry.getValue());
                 }
                 Poker21Pro_Utils.Poker21Pro_logDebug("[Poker21Pro Log]:Firebase Analytics type=" + type + " eventName=" + eventName + " args=" + args);
                 Poker21Pro_mFirebaseAnalytics.logEvent(eventName, itemsBundle);
@@ -689,8 +687,8 @@ public class Poker21Pro_AndroidPlatformInterface {
             //facebook
             if(Poker21Pro_faceBookEvent != null){
                 Bundle itemsBundle = new Bundle();
-                for (Map.Entry entry : params.entrySet()) {
-                    itemsBundle.putString(entry.getKey().toString(), entry.getValue().toString());
+                for (Map.Entry<String, String> entry : params.entrySet()) {
+                    itemsBundle.putString(entry.getKey(), entry.getValue());
                 }
                 Poker21Pro_Utils.Poker21Pro_logDebug("[Poker21Pro Log]:Firebase Analytics type=" + type + " eventName=" + eventName + " args=" + args);
                 Poker21Pro_faceBookEvent.logEvent(eventName, itemsBundle);
@@ -857,8 +855,8 @@ public class Poker21Pro_AndroidPlatformInterface {
         Poker21Pro_AgoraRtcHelper.get(Poker21Pro_getContext()).setFrameSize(width, height);
     }
 
-    public static byte[] Poker21Pro_agoraTakeFrame(final int width, final int height) {
-        return Poker21Pro_AgoraRtcHelper.get(Poker21Pro_getContext()).takeFrame(width, height);
+    public static byte[] Poker21Pro_agoraTakeFrame(final int uid, final int expectedBytes) {
+        return Poker21Pro_AgoraRtcHelper.get(Poker21Pro_getContext()).takeFrame(uid, expectedBytes);
     }
 
     public static void Poker21Pro_agoraSetAudioRoutingMode(int mode) {

@@ -30,8 +30,7 @@ public class Poker21Pro_GetAppsFlyerLib {
         {
             // Turns SDK debug logging on each time the ID is read.
             AppsFlyerLib.getInstance().setDebugLog(true);
-            String appsFlyerId= AppsFlyerLib.getInstance().getAppsFlyerUID(context.getApplicationContext());
-            return appsFlyerId;
+            return AppsFlyerLib.getInstance().getAppsFlyerUID(context.getApplicationContext());
         }
         public void startInit(Context context) {
         // A null context is logged and ignored instead of letting the SDK throw.
