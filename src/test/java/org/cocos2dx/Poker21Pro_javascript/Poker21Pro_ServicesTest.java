@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
-import android.util.Log;
 
 import com.android.billingclient.api.BillingClient;
 import com.facebook.AccessToken;
